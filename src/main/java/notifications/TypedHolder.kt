@@ -112,7 +112,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.GestureDetector
 
-import androidx.work.u_2
+import androidx.work.Logger
 
 import com.google.ads.mediation.vungle.VungleMediationAdapter
 import com.google.android.gms.tasks.OnCanceledListener
@@ -292,7 +292,7 @@ class TypedHolder(
             }
         }
         if (arrayList.isNotEmpty()) {
-            u_2.e().a(
+            Logger.get().debug(
                 ConstraintsLog.TAG,
                 "Work " + work.id + " constrained by " +
                         ListUtils.joinToString(arrayList, null, null, null, ControllerNameFormatter.INSTANCE, 31)

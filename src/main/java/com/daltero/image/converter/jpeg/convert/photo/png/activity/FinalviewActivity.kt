@@ -17,6 +17,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager.widget.ViewPager
 
+import appstate.AppHelper
+
 import com.bumptech.glide.d_2
 import com.bumptech.glide.l_2
 import com.daltero.image.converter.jpeg.convert.photo.png.R
@@ -32,9 +34,9 @@ import pl.droidsonroids.gif.GifImageView
 
 import premium.PremiumManager
 
-import ui.ImagePagerAdapter
+import processing.ImagePagerAdapter
 
-import views.ProcessingBinding
+import views.ViewLookup as ProcessingBinding
 
 class FinalviewActivity : AppCompatActivity() {
 
@@ -81,8 +83,12 @@ class FinalviewActivity : AppCompatActivity() {
             galleryText, premiumGif, shareText, shareGif, rateText, pager
         )
         setContentView(layout)
+        // The pager shows the files the converter wrote
+        images = AppHelper.getInstance().convertedPaths!!.mapTo(ArrayList()) { ImageItem(Uri.fromFile(File(it)), File(it).name, "", "") }
+        adapter = ImagePagerAdapter(this, images!!, "")
+        pager.adapter = adapter
 
-        supportActionBar?.f()
+        supportActionBar?.hide()
         // Writes a blank 500x500 JPEG into the pictures folder and then deletes it. Any failure
         // here is only logged, and the screen still loads.
         try {
@@ -139,7 +145,7 @@ class FinalviewActivity : AppCompatActivity() {
         }
         (binding!!.b as TextView).setOnClickListener {
             // Finishing here means Back from the converter does not return to this screen.
-            startActivity(Intent(this, ConvertActivity::class.java))
+            startActivity(Intent(this, ProcessingActivity::class.java))
             finish()
         }
         (binding!!.a as ImageView).setOnClickListener {
@@ -199,7 +205,7 @@ class FinalviewActivity : AppCompatActivity() {
                 // with the shorter list.
                 if (images!!.size <= 0) {
                     d_2.G(this)
-                    onBackPressedDispatcher.d()
+                    onBackPressedDispatcher.onBackPressed()
                 } else {
                     adapter?.setItems(images!!)
                 }

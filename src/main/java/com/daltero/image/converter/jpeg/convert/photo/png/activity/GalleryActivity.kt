@@ -20,7 +20,7 @@ import gallery.GalleryAdapter
 import viewmodel.GalleryViewModel
 import viewmodel.GalleryViewModelFactory
 
-import views.ProcessingBinding
+import views.ViewLookup as ProcessingBinding
 
 class GalleryActivity : AppCompatActivity() {
     var binding: ActivityBinding? = null
@@ -51,7 +51,7 @@ class GalleryActivity : AppCompatActivity() {
         binding = ActivityBinding(layout, backButton, recyclerView, doneButton, searchView, titleText, 12)
         setContentView(layout)
 
-        supportActionBar?.f()
+        supportActionBar?.hide()
         // The provider reuses an existing model across recreation, and the factory runs only when
         // none exists. loadImages still runs on every onCreate.
         val model = ViewModelProvider(this, GalleryViewModelFactory { GalleryViewModel() })[GalleryViewModel::class.java]
@@ -59,7 +59,7 @@ class GalleryActivity : AppCompatActivity() {
         model.loadImages()
         adapter = GalleryAdapter(this) { }
 
-        (binding!!.recyclerView as RecyclerView).layoutManager = GridLayoutManager(2)
+        (binding!!.recyclerView as RecyclerView).layoutManager = GridLayoutManager(this, 2)
         (binding!!.recyclerView as RecyclerView).adapter = adapter
 
         // The observer follows this activity's lifecycle. Null lists are ignored, so the grid

@@ -17,16 +17,15 @@ import callbacks.NavigationTarget
 import com.bumptech.glide.d_2
 import com.zipoapps.ads.banner.PhShimmerBannerAdView
 import common.BannerViews
-import common.PremiumManager
+import premium.PremiumManager
 import databinding.MainActivityBinding
-import helpers.PermissionHelper
+import permissions.PermissionHelper
 import listeners.DrawerListener
 import listeners.MainClickListener
 import permissions.PermissionRequester
 import pl.droidsonroids.gif.GifImageView
 import preload.startup.AppPreloader
 import viewutils.ViewFinder
-import java.util.ArrayList
 
 class MainActivity : AppCompatActivity(), NavigationTarget {
 
@@ -77,8 +76,8 @@ class MainActivity : AppCompatActivity(), NavigationTarget {
     val backCallback = U_2(this, 1)
 
     fun closeDrawer() {
-        if (!binding!!.drawerLayout.e(8388611).let { view -> view != null && DrawerLayout.m(view) }) return
-        binding!!.drawerLayout.c()
+        if (!binding!!.drawerLayout.isDrawerOpen(8388611)) return
+        binding!!.drawerLayout.closeDrawers()
     }
 
     /**
@@ -101,7 +100,7 @@ class MainActivity : AppCompatActivity(), NavigationTarget {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportActionBar?.f()
+        supportActionBar?.hide()
         val view = layoutInflater.inflate(2131558430, null, false)
 
         // Required views are looked up in order; the first missing one aborts with its resource name
@@ -222,10 +221,7 @@ class MainActivity : AppCompatActivity(), NavigationTarget {
         // Drawer listener
         val listener = DrawerListener()
         val drawer = binding!!.drawerLayout
-        // The listener list may still be null before the first listener is added, so it is created
-        // on demand.
-        if (drawer.u == null) drawer.u = ArrayList()
-        drawer.u.add(listener)
+        drawer.addDrawerListener(listener)
 
         // Animate the icon
         val anim = AnimationUtils.loadAnimation(this, 2130772016)

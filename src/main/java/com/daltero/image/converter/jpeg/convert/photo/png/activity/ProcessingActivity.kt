@@ -22,7 +22,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import androidx.core.net.toUri
-import androidx.fragment.app.Z_2
+import androidx.activity.result.contract.ActivityResultContracts
 
 import appstate.AppHelper
 
@@ -126,7 +126,7 @@ class ProcessingActivity : AppCompatActivity(), NavigationTarget {
         arrayOf(android.Manifest.permission.CAMERA),
         ProcessingCallbacks(this)
     )
-    val photoLauncher = registerForActivityResult(Z_2(2), ProcessingCallbacks(this))
+    val photoLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ProcessingCallbacks(this))
 
     companion object {
         const val defaultValue = 0
@@ -148,7 +148,7 @@ class ProcessingActivity : AppCompatActivity(), NavigationTarget {
                 it.notifyDataSetChanged()
             }
             binding.viewPager.setCurrentItem(0, true)
-            binding.dotsIndicator.c()
+            binding.dotsIndicator.refreshDots()
             this.binding.contentLayout.visibility = View.VISIBLE
             this.binding.addImagesCard.visibility = View.INVISIBLE
         }
@@ -521,7 +521,7 @@ class ProcessingActivity : AppCompatActivity(), NavigationTarget {
         binding.viewPager.pageMargin = -35
         binding.viewPager.offscreenPageLimit = 2
         binding.dotsIndicator.setViewPager(binding.viewPager)
-        binding.viewPager.y(PagerPageTransformer(3))
+        binding.viewPager.setPageTransformer(true, PagerPageTransformer(3))
         val appHelper = AppHelper.getInstance()
         // Both path lists are cleared on every create, so a recreated screen starts empty.
         appHelper.selectedPaths!!.clear()
@@ -538,7 +538,7 @@ class ProcessingActivity : AppCompatActivity(), NavigationTarget {
         binding.actionCard.setOnClickListener(ProcessingClickListener(this, 3))
         binding.editButton.setOnClickListener(ProcessingClickListener(this, 4))
         binding.convertCard.setOnClickListener(ProcessingClickListener(this, 5))
-        binding.viewPager.b(PageChangeListener(this, 1))
+        binding.viewPager.addOnPageChangeListener(PageChangeListener(this, 1))
         val drawable = GradientDrawable()
         drawable.setColor(Color.BLACK)
         drawable.shape = GradientDrawable.OVAL

@@ -13,8 +13,8 @@ import callbacks.NavigationTarget
 import com.bumptech.glide.l_2
 import com.google.android.material.card.MaterialCardView
 import com.zipoapps.ads.banner.PhShimmerBannerAdView
-import common.PremiumManager
-import helpers.PermissionHelper
+import premium.PremiumManager
+import permissions.PermissionHelper
 import listeners.FolderClickListener
 import listeners.FolderLoadTask
 import permissions.PermissionRequester
@@ -110,7 +110,7 @@ class SavedFolderActivity : AppCompatActivity(), NavigationTarget {
             premiumLabel, fifthCard, sixthCard, premiumGif, seventhCard
         )
         setContentView(root)
-        supportActionBar?.f()
+        supportActionBar?.hide()
         (binding!!.e as MaterialCardView).setOnClickListener(FolderClickListener(this, 0))
         (binding!!.h as MaterialCardView).setOnClickListener(FolderClickListener(this, 1))
         (binding!!.g as MaterialCardView).setOnClickListener(FolderClickListener(this, 2))

@@ -2,6 +2,8 @@ package com.daltero.image.converter.jpeg.convert.photo.png.activity
 
 import adapters.ImageGridAdapter
 import adapters.ImageListAdapter
+import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -11,16 +13,18 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.N
 import binding.ScreenBinding
 import com.google.android.material.card.MaterialCardView
 import com.daltero.image.converter.jpeg.convert.photo.png.R
 import com.zipoapps.ads.banner.PhShimmerBannerAdView
-import helpers.AppHelper
+import appstate.AppHelper
 import initializers.ViewModelInitializer
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -95,13 +99,13 @@ class SelectImageActivity : AppCompatActivity() {
                                             val layout = view as ConstraintLayout
                                             binding = ScreenBinding(layout, backButton, imageGrid, nextCard, selectedList, titleText, countText)
                                             setContentView(layout)
-                                            supportActionBar?.f()
+                                            supportActionBar?.hide()
 
 
                                             val factory =  ViewModelFactory(ViewModelInitializer(14))
                                             val store = viewModelStore
                                             val extras = defaultViewModelCreationExtras
-                                            val provider = N(store, factory, extras)
+                                            val provider = ViewModelProvider(store, factory, extras)
                                             val kClass = ProcessingBinding::class
                                             // The key is the class's qualified name under a fixed
                                             // prefix, so every default-key lookup of
@@ -110,7 +114,7 @@ class SelectImageActivity : AppCompatActivity() {
                                             // qualified name and is rejected here.
                                             val key = kClass.qualifiedName ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
                                             val name = "androidx.lifecycle.ViewModelProvider.DefaultKey:$key"
-                                            val viewModel = provider.A(name, kClass) as ProcessingBinding
+                                            val viewModel = provider.get(name, kClass.java) as ProcessingBinding
                                             this.viewModel = viewModel
 
                                             val imageList = viewModel.imageList
@@ -126,7 +130,7 @@ class SelectImageActivity : AppCompatActivity() {
                                                 e.printStackTrace()
                                                 ArrayList()
                                             }
-                                            imageList.h(images)
+                                            imageList.setValue(images)
 
                                             // Starts the selection from the saved paths
                                             val app = AppHelper.application()
@@ -142,7 +146,7 @@ class SelectImageActivity : AppCompatActivity() {
                                             }
 
                                             gridAdapter = ImageGridAdapter().apply {
-                                                requestManager = com.bumptech.glide.b_2.b(this@SelectImageActivity).g.c(this@SelectImageActivity)
+                                                requestManager = com.bumptech.glide.Glide.with(this@SelectImageActivity)
                                                 activity = this@SelectImageActivity
 
                                                 // The two callbacks differ only in this second
@@ -152,17 +156,17 @@ class SelectImageActivity : AppCompatActivity() {
                                             }
 
                                             (binding!!.mainView as RecyclerView).apply {
-                                                layoutManager = GridLayoutManager(3)
+                                                layoutManager = GridLayoutManager(context, 3)
                                                 adapter = gridAdapter
                                             }
 
                                             selectedAdapter = ImageListAdapter().apply {
-                                                requestManager = com.bumptech.glide.b_2.b(this@SelectImageActivity).g.c(this@SelectImageActivity)
+                                                requestManager = com.bumptech.glide.Glide.with(this@SelectImageActivity)
                                                 callback= SelectImageCallback(this@SelectImageActivity,1)
                                             }
 
                                             (binding!!.detailView as RecyclerView).apply {
-                                                layoutManager = LinearLayoutManager(LinearLayoutManager.HORIZONTAL)
+                                                layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                                                 adapter = selectedAdapter
                                             }
 
@@ -187,12 +191,12 @@ class SelectImageActivity : AppCompatActivity() {
 
                                             }
 
-                                            this.viewModel?.imageList!!.d(this) { list ->
+                                            this.viewModel?.imageList!!.observe(this) { list ->
                                                 Handler(Looper.getMainLooper()).post {
                                                     if (list.isNullOrEmpty()) {
-                                                        (binding!!.mainView as RecyclerView).visibility = View.VISIBLE
-                                                    } else {
                                                         (binding!!.mainView as RecyclerView).visibility = View.GONE
+                                                    } else {
+                                                        (binding!!.mainView as RecyclerView).visibility = View.VISIBLE
                                                     }
                                                 }
                                             }
@@ -222,4 +226,22 @@ class SelectImageActivity : AppCompatActivity() {
         throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
     }
 
+    /**
+     * With the storage permission held, hands the selection to the converter and closes the picker
+     * and, through the "selectImage" flag, the gallery. Without it, asks for it.
+     */
+    fun checkAndRequestPermissions(): Boolean {
+        val permission = if (Build.VERSION.SDK_INT >= 33) "android.permission.READ_MEDIA_IMAGES" else "android.permission.READ_EXTERNAL_STORAGE"
+        if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, arrayOf(permission), 1)
+            return false
+        }
+        val app = AppHelper.application()
+        app.selectedPaths!!.clear()
+        app.selectedPaths!!.addAll(app.selectedImages!!)
+        getSharedPreferences("MyPREF", MODE_PRIVATE).edit().putBoolean("selectImage", true).apply()
+        setResult(RESULT_OK)
+        finish()
+        return true
+    }
 }

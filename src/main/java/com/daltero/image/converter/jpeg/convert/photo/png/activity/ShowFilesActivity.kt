@@ -80,7 +80,7 @@ class ShowFilesActivity : AppCompatActivity() {
                                             val layout = view as ConstraintLayout
                                             binding = ScreenBinding(layout, backButton, emptyImage, fileList, subtitleText, titleText, bottomText)
                                             setContentView(layout)
-                                            supportActionBar?.f()
+                                            supportActionBar?.hide()
 
                                             // The "name" extra is required, and this throws
                                             // without it. Its lowercase form is the type matched
@@ -111,7 +111,7 @@ class ShowFilesActivity : AppCompatActivity() {
                                                     imageAdapter = ImageListAdapter(
                                                         typeName,
                                                         fileItems,
-                                                        com.bumptech.glide.b_2.b(this@ShowFilesActivity).g.c(this@ShowFilesActivity)
+                                                        com.bumptech.glide.Glide.with(this@ShowFilesActivity)
                                                     )
                                                     (binding!!.contentView as RecyclerView).apply {
                                                         layoutManager = LinearLayoutManager(this@ShowFilesActivity)
@@ -244,7 +244,7 @@ class ShowFilesActivity : AppCompatActivity() {
                         imageAdapter = ImageListAdapter(
                             typeName,
                             fileItems,
-                            com.bumptech.glide.b_2.b(this@ShowFilesActivity).g.c(this@ShowFilesActivity)
+                            com.bumptech.glide.Glide.with(this@ShowFilesActivity)
                         )
                         (binding!!.contentView as RecyclerView).apply {
                             layoutManager = LinearLayoutManager(this@ShowFilesActivity)

@@ -1,0 +1,4 @@
+package appupdate
+
+/** The registry of app-update listeners. */
+class UpdateRegistry

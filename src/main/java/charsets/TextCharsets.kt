@@ -1,0 +1,8 @@
+package charsets
+
+import java.nio.charset.Charset
+
+object TextCharsets {
+    @JvmField
+    val defaultCharset: Charset = Charset.defaultCharset()
+}

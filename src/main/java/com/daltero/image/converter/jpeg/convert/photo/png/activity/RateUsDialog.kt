@@ -1,0 +1,24 @@
+package com.daltero.image.converter.jpeg.convert.photo.png.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.DialogFragment
+import com.daltero.image.converter.jpeg.convert.photo.png.R
+
+/** Asks for a rating: "rate now" opens the app's store page, "later" closes the dialog. */
+class RateUsDialog(private val owner: Activity) : DialogFragment() {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.dialog_rate, container, false)
+        view.findViewById<View>(R.id.rate_now).setOnClickListener {
+            owner.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(owner.getString(R.string.app_link))))
+            dismiss()
+        }
+        view.findViewById<View>(R.id.rate_later).setOnClickListener { dismiss() }
+        return view
+    }
+}

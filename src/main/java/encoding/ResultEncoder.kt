@@ -1,0 +1,4 @@
+package encoding
+
+/** Writes a decoded resource of one class. */
+interface ResultEncoder

@@ -1,0 +1,4 @@
+package expressions
+
+/** Resolves the expressions of layout items. */
+class ExpressionResolver

@@ -1,0 +1,4 @@
+package holders
+
+/** A value, with the type of role it plays. */
+class ValueHolder(val value: Any?, val type: Int)

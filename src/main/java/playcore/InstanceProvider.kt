@@ -1,0 +1,6 @@
+package playcore
+
+/** Gives the instance it stands for. */
+interface InstanceProvider {
+    fun provide(): Any?
+}

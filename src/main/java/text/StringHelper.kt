@@ -1,0 +1,14 @@
+package text
+
+object StringHelper {
+    @JvmStatic
+    fun concat(first: String, second: String) = first + second
+
+    @JvmStatic
+    fun concatThree(first: String, second: String, third: String) = first + second + third
+}
+
+object TextConcat {
+    @JvmStatic
+    fun join(vararg parts: Any?) = parts.joinToString("")
+}

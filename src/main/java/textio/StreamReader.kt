@@ -1,0 +1,3 @@
+package textio
+
+typealias StreamReader = java.io.InputStreamReader

@@ -1,0 +1,7 @@
+package widget
+
+import android.view.GestureDetector
+import android.widget.CompoundButton
+
+typealias CheckableView = CompoundButton
+typealias GestureCallback = GestureDetector.OnGestureListener
