@@ -27,6 +27,8 @@ fun resetApp() {
     }
     PremiumManager.getInstance().billing.purchased = false
     MediaRows.rows.clear()
+    // FileProvider keeps its roots across tests, but each test gets new storage folders
+    androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
 }
 
 fun grant(vararg permissions: String) = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
