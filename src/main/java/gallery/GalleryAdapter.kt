@@ -2,17 +2,14 @@ package gallery
 
 import android.app.Activity
 import android.content.Intent
-import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import android.widget.Filter
 import android.widget.Filterable
-import android.widget.ImageView
-import android.widget.TextView
+import adapters.ImageHolder
+import adapters.inflateImageHolder
 import androidx.recyclerview.widget.RecyclerView
 import appstate.AppHelper
 import com.bumptech.glide.Glide
-import com.daltero.image.converter.jpeg.convert.photo.png.R
 import com.daltero.image.converter.jpeg.convert.photo.png.activity.SelectImageActivity
 import model.FolderImage
 import java.io.File
@@ -23,12 +20,10 @@ import java.io.File
  * query.
  */
 class GalleryAdapter(val activity: Activity, val onClick: (FolderImage) -> Unit) :
-    RecyclerView.Adapter<GalleryAdapter.Holder>(), Filterable {
+    RecyclerView.Adapter<ImageHolder>(), Filterable {
 
     var folders: List<FolderImage> = emptyList()
     var shown: List<FolderImage> = emptyList()
-
-    class Holder(view: View) : RecyclerView.ViewHolder(view)
 
     fun setItems(items: List<FolderImage>) {
         folders = items
@@ -38,16 +33,14 @@ class GalleryAdapter(val activity: Activity, val onClick: (FolderImage) -> Unit)
 
     override fun getItemCount() = shown.size
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        Holder(LayoutInflater.from(parent.context).inflate(R.layout.item_image, parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = inflateImageHolder(parent)
 
-    override fun onBindViewHolder(holder: Holder, position: Int) {
+    override fun onBindViewHolder(holder: ImageHolder, position: Int) {
         val folder = shown[position]
-        val view = holder.itemView
-        view.findViewById<TextView>(R.id.item_name).text = folder.folderName
-        view.findViewById<TextView>(R.id.item_detail).text = folder.count.toString()
-        Glide.with(activity).load(File(folder.path!!)).into(view.findViewById<ImageView>(R.id.item_image))
-        view.setOnClickListener {
+        holder.name.text = folder.folderName
+        holder.detail.text = folder.count.toString()
+        Glide.with(activity).load(File(folder.path!!)).into(holder.image)
+        holder.itemView.setOnClickListener {
             AppHelper.application().currentFolder = folder.folderId
             activity.startActivity(Intent(activity, SelectImageActivity::class.java))
             onClick(folder)
