@@ -42,11 +42,7 @@ class ConvertTest {
 
     /** Converts the images to the format through the convert card and waits for the task. */
     private fun convert(format: String, paths: List<String>, progress: Int = 0): ProcessingActivity {
-        val controller = Robolectric.buildActivity(ProcessingActivity::class.java,
-            Intent(app, ProcessingActivity::class.java).putExtra("from", format)).setup()
-        AppHelper.getInstance().selectedPaths!!.addAll(paths)
-        controller.pause().resume()
-        val activity = controller.get()
+        val activity = converterWith(format, paths).get()
         activity.binding.qualitySeekBar.progress = progress
         activity.binding.convertCard.performClick()
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)

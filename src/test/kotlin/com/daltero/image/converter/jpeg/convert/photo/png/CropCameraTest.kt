@@ -35,13 +35,7 @@ class CropCameraTest {
     @Before
     fun setUp() = resetApp()
 
-    private fun converter(vararg paths: String): ProcessingActivity {
-        val controller = Robolectric.buildActivity(ProcessingActivity::class.java,
-            Intent(app, ProcessingActivity::class.java).putExtra("from", "JPG")).setup()
-        AppHelper.getInstance().selectedPaths!!.addAll(paths)
-        controller.pause().resume()
-        return controller.get()
-    }
+    private fun converter(vararg paths: String) = converterWith("JPG", paths.toList()).get()
 
     @Test
     fun editCropsCurrentImageToSquareAndPagerShowsIt() {

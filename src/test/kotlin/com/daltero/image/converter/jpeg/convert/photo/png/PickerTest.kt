@@ -38,8 +38,7 @@ class PickerTest {
         Robolectric.setupContentProvider(MediaRows::class.java, MediaStore.AUTHORITY)
     }
 
-    private fun converter(format: String = "PNG") =
-        Robolectric.buildActivity(ProcessingActivity::class.java, Intent(app, ProcessingActivity::class.java).putExtra("from", format)).setup()
+    private fun converter(paths: List<String> = emptyList()) = converterWith("PNG", paths)
 
     private fun images(count: Int) = (1..count).map { writeImage(File(app.cacheDir, "img$it.jpg"), 40, 30).path }
 
@@ -134,10 +133,7 @@ class PickerTest {
 
     @Test
     fun pagerShowsPickedImagesAndCountsPages() {
-        val controller = converter()
-        val activity = controller.get()
-        AppHelper.getInstance().selectedPaths!!.addAll(images(3))
-        controller.pause().resume()
+        val activity = converter(images(3)).get()
         assertEquals(3, activity.binding.viewPager.adapter!!.count)
         assertEquals("1/3", activity.binding.counterText.text.toString())
         assertEquals(View.INVISIBLE, activity.binding.addImagesCard.visibility)
@@ -148,17 +144,13 @@ class PickerTest {
 
     @Test
     fun unpaidKeepsFiveImagesAndPaidKeepsAll() {
-        val unpaid = converter()
-        AppHelper.getInstance().selectedPaths!!.addAll(images(7))
-        unpaid.pause().resume()
+        val unpaid = converter(images(7))
         assertEquals(5, unpaid.get().displayItems.size)
         assertEquals(5, AppHelper.getInstance().selectedPaths!!.size)
         assertEquals(View.VISIBLE, unpaid.get().binding.limitIcon.visibility)
 
         PremiumManager.getInstance().billing.purchased = true
-        val paid = converter()
-        AppHelper.getInstance().selectedPaths!!.addAll(images(7))
-        paid.pause().resume()
+        val paid = converter(images(7))
         val binding = paid.get().binding
         assertEquals(7, paid.get().displayItems.size)
         assertEquals(View.INVISIBLE, binding.premiumButton.visibility)

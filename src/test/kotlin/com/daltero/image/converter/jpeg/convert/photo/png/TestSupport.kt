@@ -12,6 +12,9 @@ import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import appstate.AppHelper
+import com.daltero.image.converter.jpeg.convert.photo.png.activity.ProcessingActivity
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import premium.PremiumManager
@@ -29,6 +32,15 @@ fun resetApp() {
     MediaRows.rows.clear()
     // FileProvider keeps its roots across tests, but each test gets new storage folders
     androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+}
+
+/** Opens the converter for the format with these paths picked, as the picker leaves them before the converter resumes. */
+fun converterWith(format: String, paths: List<String>): ActivityController<ProcessingActivity> {
+    val app = RuntimeEnvironment.getApplication()
+    val controller = Robolectric.buildActivity(ProcessingActivity::class.java,
+        Intent(app, ProcessingActivity::class.java).putExtra("from", format)).setup()
+    AppHelper.getInstance().selectedPaths!!.addAll(paths)
+    return controller.pause().resume()
 }
 
 fun grant(vararg permissions: String) = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
