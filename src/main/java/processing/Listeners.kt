@@ -24,7 +24,7 @@ class ProcessingCallbacks(val activity: ProcessingActivity) : NavigationTarget, 
     }
 }
 
-/** Taps on the converter: 0 back, 1 add images, 2 premium offer, 3 camera, 4 crop the current image, 5 convert. */
+/** Taps on the converter: 0 back, 1 add images, 2 premium offer, 3 camera (asks for its permission first), 4 crop the current image, 5 convert. */
 class ProcessingClickListener(val activity: ProcessingActivity, val index: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
         when (index) {
@@ -34,7 +34,10 @@ class ProcessingClickListener(val activity: ProcessingActivity, val index: Int) 
                 if (requester.isGranted()) activity.loadGalleryImages(false) else requester.request()
             }
             2 -> PremiumManager.getInstance().showPremiumOffering(activity)
-            3 -> activity.launchCamera()
+            3 -> {
+                val requester = activity.cameraPermission.requester as PermissionRequester
+                if (requester.isGranted()) activity.launchCamera() else requester.request()
+            }
             4 -> {
                 val item = activity.displayItems.getOrNull(activity.binding.viewPager.currentItem) as ImageItem? ?: return
                 val destination = Uri.fromFile(File(activity.cacheDir, "crop_" + System.currentTimeMillis() + ".jpg"))

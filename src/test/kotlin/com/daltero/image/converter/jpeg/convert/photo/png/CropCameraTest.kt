@@ -68,14 +68,16 @@ class CropCameraTest {
     }
 
     @Test
-    fun cameraNeedsPermissionThenAddsTheCapturedPhoto() {
+    fun cameraAsksForPermissionThenAddsTheCapturedPhoto() {
         val activity = converter()
         activity.binding.actionCard.performClick()
-        assertEquals(activity.getString(R.string.camera_permission_required), ShadowToast.getTextOfLatestToast())
+        answerPermissionRequest(activity, false)
         assertNull(shadowOf(activity).nextStartedActivity)
 
-        grant(android.Manifest.permission.CAMERA)
         activity.binding.actionCard.performClick()
+        val screen = shadowOf(activity).peekNextStartedActivity()
+        assertEquals(listOf(android.Manifest.permission.CAMERA), screen.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!.toList())
+        answerPermissionRequest(activity, true)
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(1001, started.requestCode)
         assertEquals("android.media.action.IMAGE_CAPTURE", started.intent.action)
