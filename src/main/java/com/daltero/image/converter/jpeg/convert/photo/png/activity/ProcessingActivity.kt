@@ -527,7 +527,7 @@ class ProcessingActivity : AppCompatActivity(), NavigationTarget {
         appHelper.selectedPaths!!.clear()
         appHelper.convertedPaths!!.clear()
         // A missing extra becomes the string "null", which matches no format branch.
-        sourceFrom = intent.getStringExtra("from").toString()
+        sourceFrom = (intent.getStringExtra("from") as String?).toString()
         binding.titleText.setText(getString(2131951732) + " " + sourceFrom)
         // Quality runs opposite to the seek bar, e.g. progress 20 gives quality 80.
         quality = 100 - binding.qualitySeekBar.progress
