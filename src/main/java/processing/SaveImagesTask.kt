@@ -13,7 +13,7 @@ import java.io.FileOutputStream
 
 /**
  * Converts the selected images on the converter's executor: each image into destinationDir with
- * fileExtension, or, for ".pdf", all of them into one PDF. An image that cannot be decoded is
+ * fileExtension, named by its position in the batch, or, for ".pdf", all of them into one PDF. An image that cannot be decoded is
  * skipped. The written paths go to convertedPaths; then the dialog closes and the result opens.
  */
 class SaveImagesTask(
@@ -30,14 +30,14 @@ class SaveImagesTask(
         val converted = AppHelper.getInstance().convertedPaths!!
         val bitmaps = ArrayList<Any>()
         val stamp = System.currentTimeMillis()
-        for (item in items) {
+        for ((index, item) in items.withIndex()) {
             val image = item as ImageItem
             val bitmap = BitmapFactory.decodeFile(image.uri.path) ?: continue
             if (fileExtension == ".pdf") {
                 bitmaps.add(bitmap)
                 continue
             }
-            val file = File(destinationDir, image.name.substringBeforeLast('.') + "_" + stamp + fileExtension)
+            val file = File(destinationDir, image.name.substringBeforeLast('.') + "_" + stamp + "_" + index + fileExtension)
             FileOutputStream(file).use { bitmap.compress(outputFormat, activity.quality, it) }
             converted.add(file.path)
         }
