@@ -105,6 +105,27 @@ class HomeTest {
     }
 
     @Test
+    fun rateDialogOutlivesRecreationAndItsChoicesWork() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        tap(controller.get(), 0x7f0a0311)
+        controller.recreate()
+        idleMain()
+        val activity = controller.get()
+        val dialog = activity.supportFragmentManager.fragments.single() as RateUsDialog
+        assertTrue(dialog.requireDialog().isShowing)
+        dialog.requireView().findViewById<View>(R.id.rate_now).performClick()
+        assertEquals(activity.getString(R.string.app_link), shadowOf(activity).nextStartedActivity.dataString)
+        idleMain()
+        assertTrue(activity.supportFragmentManager.fragments.isEmpty())
+
+        tap(activity, 0x7f0a0311)
+        (activity.supportFragmentManager.fragments.single() as RateUsDialog).requireView().findViewById<View>(R.id.rate_later).performClick()
+        idleMain()
+        assertTrue(activity.supportFragmentManager.fragments.isEmpty())
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
     fun backClosesOpenDrawerThenLeaves() {
         val activity = home()
         activity.binding!!.drawerLayout.openDrawer(GravityCompat.START)
