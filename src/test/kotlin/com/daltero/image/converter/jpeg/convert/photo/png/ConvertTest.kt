@@ -75,6 +75,16 @@ class ConvertTest {
         }
     }
 
+    @Test
+    fun imagesWithTheSameBaseNameGetFilesOfTheirOwn() {
+        convert("JPG", listOf(image("camera/photo.jpg", 20, 10), image("download/photo.png", 30, 10)))
+        val written = AppHelper.getInstance().convertedPaths!!
+        assertEquals(2, written.toSet().size)
+        assertEquals(listOf(20, 30), written.map { BitmapFactory.decodeFile(it).width })
+        val result = Robolectric.buildActivity(FinalviewActivity::class.java).setup().get()
+        assertEquals(2, result.findViewById<ViewPager>(0x7f0a03c4).adapter!!.count)
+    }
+
     private fun result(): FinalviewActivity {
         AppHelper.getInstance().convertedPaths!!.addAll(listOf(image("a.jpg", 20, 20), image("b.jpg", 20, 20)))
         return Robolectric.buildActivity(FinalviewActivity::class.java).setup().get()
@@ -107,8 +117,6 @@ class ConvertTest {
         val shared = listOf(0x7f0a02ef, 0x7f0a02f0).map { activity.tap(it)!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT) }
         assertEquals(listOf(activity.getString(R.string.google_play_app_link), activity.getString(R.string.app_link)), shared)
         assertEquals(GalleryActivity::class.java.name, activity.tap(0x7f0a027d)!!.component!!.className)
-        assertEquals(ProcessingActivity::class.java.name, activity.tap(0x7f0a0103)!!.component!!.className)
-        assertTrue(activity.isFinishing)
 
         val home = result()
         assertEquals(MainActivity::class.java.name, home.tap(0x7f0a0090)!!.component!!.className)
@@ -116,6 +124,15 @@ class ConvertTest {
         val premium = result()
         premium.tap(0x7f0a02b3)
         assertTrue(premium.isFinishing)
+    }
+
+    @Test
+    fun resultConvertOpensAConverterWithoutFormat() {
+        val activity = result()
+        val converter = Robolectric.buildActivity(ProcessingActivity::class.java, activity.tap(0x7f0a0103)).setup().get()
+        assertTrue(activity.isFinishing)
+        assertEquals(View.VISIBLE, converter.binding.addImagesCard.visibility)
+        assertTrue(converter.binding.titleText.text.endsWith(" null"))
     }
 
     @Test
