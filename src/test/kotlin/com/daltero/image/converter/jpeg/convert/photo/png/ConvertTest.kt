@@ -63,6 +63,7 @@ class ConvertTest {
         assertEquals(2, written.size)
         assertTrue(written.all { it.exists() && it.name.endsWith(".webp") && it.parentFile == pictures("JPG Image Converter") })
         assertEquals(60, BitmapFactory.decodeFile(written[0].path).width)
+        assertEquals("WEBP", String(written[0].readBytes(), 8, 4))
     }
 
     @Test

@@ -21,6 +21,8 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import premium.PremiumManager
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,6 +100,18 @@ class SavedFilesTest {
     }
 
     @Test
+    fun fileListClosedBeforeItsLoadEndsIsLeftAlone() {
+        val controller = Robolectric.buildActivity(ShowFilesActivity::class.java,
+            Intent(app, ShowFilesActivity::class.java).putExtra("name", "JPG"))
+        val gate = CountDownLatch(1)
+        controller.get().executor.execute { gate.await() }
+        controller.setup().destroy()
+        gate.countDown()
+        controller.get().executor.awaitTermination(5, TimeUnit.SECONDS)
+        idleMain()
+    }
+
+    @Test
     fun fileListFollowsDeletions() {
         val first = writeImage(File(folder, "a.png"), 10, 10)
         val second = writeImage(File(folder, "b.png"), 10, 10)
@@ -121,6 +135,8 @@ class SavedFilesTest {
         shadowOf(activity).receiveResult(viewer, Activity.RESULT_OK, null)
         assertEquals(activity.getString(R.string.delete), ShadowToast.getTextOfLatestToast())
         activity.executor.submit {}.get()
+        // the shown list stays as it is until the reload hands over its result on the main thread
+        assertEquals(1, list.adapter!!.itemCount)
         idleMain()
         assertEquals(0, activity.findViewById<RecyclerView>(0x7f0a01a9).adapter!!.itemCount)
         assertEquals(View.VISIBLE, activity.findViewById<View>(0x7f0a0142).visibility)

@@ -114,7 +114,7 @@ class FinalviewActivity : AppCompatActivity() {
             val imageFile = File(path, imageName)
             val fos = FileOutputStream(imageFile)
             val bitmap = Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+            fos.use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos) }
             MediaScannerConnection.scanFile(
                 this,
                 arrayOf(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString()),

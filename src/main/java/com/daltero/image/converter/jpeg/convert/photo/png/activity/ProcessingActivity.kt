@@ -195,8 +195,8 @@ class ProcessingActivity : AppCompatActivity(), NavigationTarget {
         size: String,
         destImages: ArrayList<Any>
     ) {
+        val pdf = PdfDocument()
         try {
-            val pdf = PdfDocument()
             for (i in imageList.indices) {
                 val pdfWriter: PdfDocument = pdf
                 val pdfPage = com.bumptech.glide.e_2.m(
@@ -220,9 +220,8 @@ class ProcessingActivity : AppCompatActivity(), NavigationTarget {
                 canvas.close()
             }
             pdf.save(tempOutputFile)
-            pdf.close()
             // The item is built after the file is saved, so its size label measures the finished
-            // PDF.
+            // PDF. The document closes in finally, also when a page throws.
             destImages.add(
                 createImageItem(
                     tempOutputFile.path.toUri(), size
@@ -230,6 +229,8 @@ class ProcessingActivity : AppCompatActivity(), NavigationTarget {
             )
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            pdf.close()
         }
     }
 
@@ -267,10 +268,11 @@ class ProcessingActivity : AppCompatActivity(), NavigationTarget {
     fun loadGalleryImages(fromBackground: Boolean) {
         val appHelper = AppHelper.getInstance()
         appHelper.folderImages = HashMap()
+        var cursor: Cursor? = null
         try {
             val requestColumns =
                 arrayOf("_data", "_id", "bucket_display_name", "bucket_id", "mime_type")
-            val cursor = contentResolver.query(
+            cursor = contentResolver.query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 requestColumns,
                 null,
@@ -323,6 +325,8 @@ class ProcessingActivity : AppCompatActivity(), NavigationTarget {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            cursor?.close()
         }
         appHelper.folderImages!!
         galleryRequested = fromBackground
@@ -366,7 +370,8 @@ class ProcessingActivity : AppCompatActivity(), NavigationTarget {
     /**
      * Picks the file extension from sourceFrom; a value that matches no branch keeps ".jpg".
      * Images go to Pictures/JPG Image Converter, falling back to Pictures itself if that throws.
-     * PDF output goes to Documents/JPG Image Converter.
+     * PDF output goes to Documents/JPG Image Converter. Bitmap has no BMP or GIF encoder, so those
+     * two get JPEG data under their extension.
      */
     fun saveConvertedImages(selectedFormat: String) {
         try {
@@ -394,11 +399,11 @@ class ProcessingActivity : AppCompatActivity(), NavigationTarget {
             }
             if (sourceFrom == "PNG") {
                 fileExtension = ".png"
-                outputFormat = Bitmap.CompressFormat.JPEG
+                outputFormat = Bitmap.CompressFormat.PNG
             }
             if (sourceFrom == "WEBP") {
                 fileExtension = ".webp"
-                outputFormat = Bitmap.CompressFormat.JPEG
+                outputFormat = Bitmap.CompressFormat.WEBP
             }
             if (sourceFrom == "JPEG") {
                 fileExtension = ".jpeg"
@@ -514,6 +519,8 @@ class ProcessingActivity : AppCompatActivity(), NavigationTarget {
         val looper = thread.looper
         importer.handler = Handler(looper)
         photoImportManager = importer
+        // A missing extra becomes the string "null", which matches no format branch.
+        sourceFrom = (intent.getStringExtra("from") as String?).toString()
         pagerAdapter = ImagePagerAdapter(this, displayItems, sourceFrom)
         binding.viewPager.adapter = pagerAdapter
         // A negative margin makes neighbouring pages overlap the current one; two pages on each
@@ -526,8 +533,6 @@ class ProcessingActivity : AppCompatActivity(), NavigationTarget {
         // Both path lists are cleared on every create, so a recreated screen starts empty.
         appHelper.selectedPaths!!.clear()
         appHelper.convertedPaths!!.clear()
-        // A missing extra becomes the string "null", which matches no format branch.
-        sourceFrom = (intent.getStringExtra("from") as String?).toString()
         binding.titleText.setText(getString(2131951732) + " " + sourceFrom)
         // Quality runs opposite to the seek bar, e.g. progress 20 gives quality 80.
         quality = 100 - binding.qualitySeekBar.progress
@@ -548,6 +553,13 @@ class ProcessingActivity : AppCompatActivity(), NavigationTarget {
     override fun onResume() {
         updatePremiumUi()
         super.onResume()
+    }
+
+    /** A running save still finishes; the photo thread ends once its queued work has run. */
+    override fun onDestroy() {
+        executor.shutdown()
+        (photoImportManager.handler as Handler).looper.quitSafely()
+        super.onDestroy()
     }
 
     /**

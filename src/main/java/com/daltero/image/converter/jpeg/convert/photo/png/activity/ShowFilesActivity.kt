@@ -45,6 +45,8 @@ class ShowFilesActivity : AppCompatActivity() {
     var imageAdapter: ImageListAdapter? = null
     var progressDialog: ProgressDialog? = null
     val fileItems: ArrayList<FileItem> = ArrayList()
+    // Filled by the background load; the main thread takes a copy of it into fileItems
+    val loadedItems: ArrayList<FileItem> = ArrayList()
     val executor: ExecutorService = Executors.newSingleThreadExecutor()
     val mainHandler = Handler(Looper.getMainLooper())
     var typeName: String = ""
@@ -97,14 +99,18 @@ class ShowFilesActivity : AppCompatActivity() {
                                             progressDialog?.setCancelable(false)
                                             progressDialog?.show()
 
-                                            // loadFiles fills fileItems on the single background
-                                            // thread. The adapter and visibility updates are
-                                            // posted back to the main thread, because views may
-                                            // only be touched there. fileItems is read there only
-                                            // after the load has finished.
+                                            // loadFiles fills loadedItems on the single background
+                                            // thread. A copy of it, the adapter and visibility
+                                            // updates are posted back to the main thread, because
+                                            // views and fileItems are only touched there. Nothing
+                                            // is done for a screen destroyed meanwhile.
                                             executor.execute {
                                                 loadFiles(zipName)
+                                                val loaded = ArrayList(loadedItems)
                                                 mainHandler.post {
+                                                    if (isDestroyed) return@post
+                                                    fileItems.clear()
+                                                    fileItems.addAll(loaded)
                                                     if (progressDialog != null && progressDialog!!.isShowing) {
                                                         progressDialog?.dismiss()
                                                     }
@@ -158,31 +164,33 @@ class ShowFilesActivity : AppCompatActivity() {
     @Throws(IOException::class)
     fun addPdfThumbnail(uri: Uri) {
         val fileDescriptor =  ParcelFileDescriptor.open(File(uri.path!!), ParcelFileDescriptor.MODE_READ_ONLY)
-        val pdfRenderer =  PdfRenderer(fileDescriptor)
+        // The renderer owns the descriptor once opened; both it and the page close when a step throws
+        val pdfRenderer = try { PdfRenderer(fileDescriptor) } catch (e: Exception) { fileDescriptor.close(); throw e }
 
-        if (pdfRenderer.pageCount > 0) {
-            val page = pdfRenderer.openPage(0)
-            val bitmap = Bitmap.createBitmap(page.width/10, page.height/10, Bitmap.Config.ARGB_8888)
-            val canvas = Canvas(bitmap)
-            // The bitmap is filled white first, so transparent areas of the page show as white
-            // after rendering.
-            canvas.drawColor(Color.WHITE)
-            canvas.drawBitmap(bitmap, 0f, 0f, null)
-            // With null clip and null transform, the page is scaled to fill the whole bitmap.
-            page.render(bitmap, null,null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-            page.close()
-            fileItems.add(FileItem(uri, bitmap, "", ""))
+        pdfRenderer.use {
+            if (pdfRenderer.pageCount > 0) {
+                pdfRenderer.openPage(0).use { page ->
+                    val bitmap = Bitmap.createBitmap(page.width/10, page.height/10, Bitmap.Config.ARGB_8888)
+                    val canvas = Canvas(bitmap)
+                    // The bitmap is filled white first, so transparent areas of the page show as white
+                    // after rendering.
+                    canvas.drawColor(Color.WHITE)
+                    canvas.drawBitmap(bitmap, 0f, 0f, null)
+                    // With null clip and null transform, the page is scaled to fill the whole bitmap.
+                    page.render(bitmap, null,null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                    loadedItems.add(FileItem(uri, bitmap, "", ""))
+                }
+            }
         }
-        pdfRenderer.close()
     }
 
     /**
-     * fileItems is cleared first, so each call rebuilds the list from disk. If the folder is
+     * loadedItems is cleared first, so each call rebuilds the list from disk. If the folder is
      * missing or cannot be listed, the list stays empty.
      */
     fun loadFiles(type: String) {
         val listFile: Array<File>
-        fileItems.clear()
+        loadedItems.clear()
 
         // The type "pdf" searches the app's subfolder under Documents; every other type searches
         // the one under Pictures.
@@ -221,7 +229,7 @@ class ShowFilesActivity : AppCompatActivity() {
                         if (StringChecks.matchesType(uri.lastPathSegment!!, "pdf")){
                             addPdfThumbnail(uri)
                         }else {
-                            fileItems.add(FileItem(uri, null, "", ""))
+                            loadedItems.add(FileItem(uri, null, "", ""))
                         }
                     }
                 } catch (e: Exception) {
@@ -240,7 +248,11 @@ class ShowFilesActivity : AppCompatActivity() {
                 Toast.makeText(this,getString(R.string.delete), Toast.LENGTH_SHORT).show()
                 executor.execute {
                     loadFiles(typeName.lowercase(Locale.ROOT))
+                    val loaded = ArrayList(loadedItems)
                     mainHandler.post {
+                        if (isDestroyed) return@post
+                        fileItems.clear()
+                        fileItems.addAll(loaded)
                         imageAdapter = ImageListAdapter(
                             typeName,
                             fileItems,
@@ -272,6 +284,7 @@ class ShowFilesActivity : AppCompatActivity() {
      */
     override fun onDestroy() {
         progressDialog?.dismiss()
+        executor.shutdown()
         super.onDestroy()
     }
 
