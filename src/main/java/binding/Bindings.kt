@@ -14,6 +14,24 @@ class ScreenBinding(
     val statusView: Any?
 )
 
+/**
+ * The views of the saved-folder and result screens, in the order each screen binds them: the back
+ * or home button first, then the screen's cards, texts and icons.
+ */
+class OptionsScreenBinding(
+    val root: ConstraintLayout,
+    val a: Any?,
+    val b: Any?,
+    val c: Any?,
+    val d: Any?,
+    val e: Any?,
+    val f: Any?,
+    val g: Any?,
+    val h: Any?,
+    val i: Any?,
+    val j: Any?
+)
+
 /** Binds a toggle: its checked state and its listener. */
 interface ToggleBinding {
     fun setToggleState(o: Any?)

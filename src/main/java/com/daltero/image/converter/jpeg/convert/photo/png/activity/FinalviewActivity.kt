@@ -19,8 +19,8 @@ import androidx.viewpager.widget.ViewPager
 
 import appstate.AppHelper
 
-import com.bumptech.glide.d_2
-import com.bumptech.glide.l_2
+import ads.InterstitialAds
+import binding.OptionsScreenBinding
 import com.daltero.image.converter.jpeg.convert.photo.png.R
 
 import java.io.File
@@ -36,11 +36,11 @@ import premium.PremiumManager
 
 import processing.ImagePagerAdapter
 
-import views.ViewLookup as ProcessingBinding
+import views.ViewLookup
 
 class FinalviewActivity : AppCompatActivity() {
 
-    var binding: l_2? = null
+    var binding: OptionsScreenBinding? = null
     var adapter: ImagePagerAdapter? = null
     var images: ArrayList<ImageItem>? = null
     var pendingDelete: Boolean = false
@@ -57,7 +57,7 @@ class FinalviewActivity : AppCompatActivity() {
         val view = layoutInflater.inflate(2131558471, null, false)
 
         // Finds a required child of the inflated layout, failing like a generated view binding
-        fun requireView(id: Int): View = ProcessingBinding.findChildViewById(id, view)
+        fun requireView(id: Int): View = ViewLookup.findChildViewById(id, view)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
         val homeButton = requireView(2131361936) as ImageView
@@ -78,7 +78,7 @@ class FinalviewActivity : AppCompatActivity() {
         requireView(2131362689)
         val pager = requireView(2131362756) as ViewPager
         val layout = view as ConstraintLayout
-        binding = l_2(
+        binding = OptionsScreenBinding(
             layout, homeButton, convertText, premiumText, infoText,
             galleryText, premiumGif, shareText, shareGif, rateText, pager
         )
@@ -204,7 +204,7 @@ class FinalviewActivity : AppCompatActivity() {
                 // If every image's file is gone, leave this screen. Otherwise refresh the pager
                 // with the shorter list.
                 if (images!!.size <= 0) {
-                    d_2.G(this)
+                    InterstitialAds.showOnNextScreen(this)
                     onBackPressedDispatcher.onBackPressed()
                 } else {
                     adapter?.setItems(images!!)

@@ -20,7 +20,7 @@ import gallery.GalleryAdapter
 import viewmodel.GalleryViewModel
 import viewmodel.GalleryViewModelFactory
 
-import views.ViewLookup as ProcessingBinding
+import views.ViewLookup
 
 class GalleryActivity : AppCompatActivity() {
     var binding: ActivityBinding? = null
@@ -36,7 +36,7 @@ class GalleryActivity : AppCompatActivity() {
         val view = layoutInflater.inflate(2131558580, null, false)
 
         // Finds a required child of the inflated layout, failing like a generated view binding
-        fun requireView(id: Int): View = ProcessingBinding.findChildViewById(id, view)
+        fun requireView(id: Int): View = ViewLookup.findChildViewById(id, view)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
         val backButton = requireView(2131361936) as ImageView

@@ -11,10 +11,11 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.fragment.app.U_2
+import callbacks.HomeBackCallback
 import callbacks.NavigationTarget
-import com.bumptech.glide.d_2
+import ads.InterstitialAds
 import com.zipoapps.ads.banner.PhShimmerBannerAdView
 import common.BannerViews
 import premium.PremiumManager
@@ -68,15 +69,15 @@ class MainActivity : AppCompatActivity(), NavigationTarget {
             // An empty source adds no "from" extra, so the opened screen sees the extra as absent,
             // not empty.
             if (pendingSource.isNotEmpty()) intent.putExtra("from", pendingSource)
-            d_2.G(this)
+            InterstitialAds.showOnNextScreen(this)
             startActivity(intent)
         }
     }
 
-    val backCallback = U_2(this, 1)
+    val backCallback = HomeBackCallback(this)
 
     fun closeDrawer() {
-        if (!binding!!.drawerLayout.isDrawerOpen(8388611)) return
+        if (!binding!!.drawerLayout.isDrawerOpen(GravityCompat.START)) return
         binding!!.drawerLayout.closeDrawers()
     }
 
@@ -91,7 +92,7 @@ class MainActivity : AppCompatActivity(), NavigationTarget {
         if ((helper.requester as PermissionRequester).isGranted()) {
             val intent = Intent(this, target)
             if (source.isNotEmpty()) intent.putExtra("from", source)
-            d_2.G(this)
+            InterstitialAds.showOnNextScreen(this)
             startActivity(intent)
         } else if (!isFinishing && !(helper.requester as PermissionRequester).isGranted()) {
             (helper.requester as PermissionRequester).request()

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import callbacks.NavigationTarget
-import com.bumptech.glide.l_2
+import binding.OptionsScreenBinding
 import com.google.android.material.card.MaterialCardView
 import com.zipoapps.ads.banner.PhShimmerBannerAdView
 import premium.PremiumManager
@@ -29,7 +29,7 @@ class SavedFolderActivity : AppCompatActivity(), NavigationTarget {
         const val NO_FLAG = 0
     }
 
-    var binding: l_2? = null
+    var binding: OptionsScreenBinding? = null
     var isLoading = false
     var source = ""
     /**
@@ -105,7 +105,7 @@ class SavedFolderActivity : AppCompatActivity(), NavigationTarget {
         val seventhCard = ViewFinder.find(2131362767, view) as MaterialCardView? ?: missingView(2131362767)
         // The root must be a ConstraintLayout. It is cast only after all its children were found.
         val root = view as ConstraintLayout
-        binding = l_2(
+        binding = OptionsScreenBinding(
             root, iconButton, firstCard, secondCard, thirdCard, fourthCard,
             premiumLabel, fifthCard, sixthCard, premiumGif, seventhCard
         )

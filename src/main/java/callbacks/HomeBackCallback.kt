@@ -1,4 +1,4 @@
-package androidx.fragment.app
+package callbacks
 
 import androidx.activity.OnBackPressedCallback
 import androidx.core.view.GravityCompat
@@ -8,9 +8,8 @@ import com.daltero.image.converter.jpeg.convert.photo.png.activity.MainActivity
  * The home screen's back callback: an open drawer is closed, otherwise the screen is left as back
  * would leave it.
  */
-class U_2(val activity: Any, val type: Int) : OnBackPressedCallback(true) {
+class HomeBackCallback(val activity: MainActivity) : OnBackPressedCallback(true) {
     override fun handleOnBackPressed() {
-        val home = activity as MainActivity
-        if (home.binding!!.drawerLayout.isDrawerOpen(GravityCompat.START)) home.closeDrawer() else home.finish()
+        if (activity.binding!!.drawerLayout.isDrawerOpen(GravityCompat.START)) activity.closeDrawer() else activity.finish()
     }
 }

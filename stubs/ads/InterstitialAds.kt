@@ -1,10 +1,10 @@
 // Stand-in for the ad SDK's "interstitial on the next screen" call: no ad is shown.
-package com.bumptech.glide
+package ads
 
 import android.app.Activity
 
-object d_2 {
+object InterstitialAds {
     @JvmStatic
-    fun G(activity: Activity) {
+    fun showOnNextScreen(activity: Activity) {
     }
 }
