@@ -163,7 +163,7 @@ class TypedHolder(
                 this.data = ResourceDictionary()
             }
             23 -> this.data = CountDownLatch(1)
-            26 -> this.data = com.bumptech.glide.e_2.l(Looper.getMainLooper())
+            26 -> this.data = Handler(Looper.getMainLooper())
             else -> this.data = HashSet<Any>()
         }
     }

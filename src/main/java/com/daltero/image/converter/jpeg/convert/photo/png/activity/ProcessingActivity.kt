@@ -1,8 +1,8 @@
 package com.daltero.image.converter.jpeg.convert.photo.png.activity
 
 import android.app.AlertDialog
-import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -29,11 +29,19 @@ import appstate.AppHelper
 import camera.PhotoImportManager
 
 import com.daltero.image.converter.jpeg.convert.photo.png.R
+import com.tom_roush.pdfbox.cos.COSName
+import com.tom_roush.pdfbox.pdmodel.PDDocument
+import com.tom_roush.pdfbox.pdmodel.PDPage
+import com.tom_roush.pdfbox.pdmodel.PDPageContentStream
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
+import com.tom_roush.pdfbox.pdmodel.graphics.image.LosslessFactory
 import com.yalantis.ucrop.UCrop
 
 import databinding.ProcessingBinding
 
 import dialogs.DialogHelper
+
+import files.FileSizes
 
 import listeners.NavigationTarget
 
@@ -41,17 +49,6 @@ import model.FolderImage
 import model.ImageItem
 
 import pager.PageChangeListener
-
-import pdfdocument.PdfContentStream
-import pdfdocument.PdfDocument
-import pdfdocument.PdfPage
-
-import pdfgeometry.PdfRectangle
-
-import pdfobjects.ResourceKeyTable
-import pdfobjects.ResourceStore
-
-import pdfstream.PdfStream
 
 import permissions.PermissionHelper
 
@@ -181,7 +178,7 @@ class ProcessingActivity : AppCompatActivity(), NavigationTarget {
      */
     fun getFileSizeKb(path: Uri?): Long {
         val imageLength: Double =
-            com.bumptech.glide.c_2.n(applicationContext, path) / 1024.0
+            FileSizes.byteLength(applicationContext, path) / 1024.0
         return imageLength.toLong()
     }
 
@@ -195,28 +192,27 @@ class ProcessingActivity : AppCompatActivity(), NavigationTarget {
         size: String,
         destImages: ArrayList<Any>
     ) {
-        val pdf = PdfDocument()
+        val pdf = PDDocument()
         try {
             for (i in imageList.indices) {
-                val pdfWriter: PdfDocument = pdf
-                val pdfPage = com.bumptech.glide.e_2.m(
-                    pdfWriter,
+                val pdfPage = LosslessFactory.createFromImage(
+                    pdf,
                     imageList[i] as Bitmap
                 )
-                val imageStream = pdfPage!!.stream as PdfStream
+                val imageStream = pdfPage.stream
                 // The page takes the image's own width and height
-                val pdfCanvas = PdfPage(
-                    PdfRectangle(
-                        (imageStream.dictionary as ResourceStore).getInt(ResourceKeyTable.WIDTH),
-                        (imageStream.dictionary as ResourceStore).getInt(ResourceKeyTable.HEIGHT)
+                val pdfCanvas = PDPage(
+                    PDRectangle(
+                        imageStream.cosObject.getInt(COSName.WIDTH).toFloat(),
+                        imageStream.cosObject.getInt(COSName.HEIGHT).toFloat()
                     )
                 )
                 pdf.addPage(pdfCanvas)
                 val canvas =
-                    PdfContentStream(
+                    PDPageContentStream(
                         pdf, pdfCanvas
                     )
-                canvas.drawImage(pdfPage)
+                canvas.drawImage(pdfPage, 0f, 0f)
                 canvas.close()
             }
             pdf.save(tempOutputFile)
@@ -252,7 +248,7 @@ class ProcessingActivity : AppCompatActivity(), NavigationTarget {
      * "500.00 kb", and 1536000 / 1024 = 1500.0 is at least 1024, so 1500 / 1024 gives "1.46mb".
      */
     fun createImageItem(filePath: Uri?, folderName: String): ImageItem {
-        val imageLength: Double = com.bumptech.glide.c_2.n(applicationContext, filePath!!) / 1024.0
+        val imageLength: Double = FileSizes.byteLength(applicationContext, filePath!!) / 1024.0
         val format = DecimalFormat("0.00")
         return ImageItem(
             filePath,
@@ -428,7 +424,7 @@ class ProcessingActivity : AppCompatActivity(), NavigationTarget {
                 }
                 destinationDir = root.path
             }
-            val dialog: AlertDialog.Builder = AlertDialog.Builder(this as Context)
+            val dialog: AlertDialog.Builder = AlertDialog.Builder(this)
             val inflater = layoutInflater
             val dialogView: View = inflater.inflate(R.layout.loading_dialog, null)
             dialog.setView(dialogView)
@@ -458,9 +454,8 @@ class ProcessingActivity : AppCompatActivity(), NavigationTarget {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
-        // -1 and 0 are RESULT_OK and RESULT_CANCELED. 69 and 96 match UCrop's crop request and
-        // error result codes, and 1001 is the camera request from launchCamera.
-        if (resultCode == -1 && requestCode == 69) {
+        // 1001 is the camera request from launchCamera.
+        if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             val resultUri: Uri? = UCrop.getOutput(intent!!)
             val currentItem: Int = binding.viewPager.currentItem
             val buildImageItem = createImageItem(resultUri, "")
@@ -474,16 +469,16 @@ class ProcessingActivity : AppCompatActivity(), NavigationTarget {
                 appHelper.selectedPaths!![currentItem] = currentPath
             }
             pagerAdapter?.notifyDataSetChanged()
-        } else if (resultCode == 96) {
+        } else if (resultCode == UCrop.RESULT_ERROR) {
             UCrop.getError(intent!!)
-        } else if (resultCode == -1 && requestCode == 1001) {
+        } else if (resultCode == RESULT_OK && requestCode == 1001) {
             Toast.makeText(this, R.string.ms_photo_captured, Toast.LENGTH_SHORT).show()
             val importer = photoImportManager
             val capturedUri: Uri? = importer.photoUri as Uri?
             if (capturedUri != null) {
                 (importer.handler as Handler).post { importer.handleCapturedPhoto(this) }
             }
-        } else if (resultCode == 0 && requestCode == 1001) {
+        } else if (resultCode == RESULT_CANCELED && requestCode == 1001) {
             val importer = photoImportManager
             val capturedUri: Uri? = importer.photoUri as Uri?
             var uriString: String? = capturedUri?.toString()
@@ -533,7 +528,7 @@ class ProcessingActivity : AppCompatActivity(), NavigationTarget {
         // Both path lists are cleared on every create, so a recreated screen starts empty.
         appHelper.selectedPaths!!.clear()
         appHelper.convertedPaths!!.clear()
-        binding.titleText.setText(getString(2131951732) + " " + sourceFrom)
+        binding.titleText.setText(getString(R.string.convert_to) + " " + sourceFrom)
         // Quality runs opposite to the seek bar, e.g. progress 20 gives quality 80.
         quality = 100 - binding.qualitySeekBar.progress
         binding.qualitySeekBar.setOnSeekBarChangeListener(QualitySeekBarListener(this, 0))
@@ -594,9 +589,8 @@ class ProcessingActivity : AppCompatActivity(), NavigationTarget {
                 "com.daltero.image.converter.jpeg.convert.photo.png",
                 photo
             )
-            // (1 shl 15) shl 1 equals 65536, the value of PackageManager.MATCH_DEFAULT_ONLY. Every
-            // camera app that can handle the intent gets read and write access to the output uri.
-            val resInfoList = packageManager.queryIntentActivities(Intent(intent), (1 shl 15) shl 1)
+            // Every camera app that can handle the intent gets read and write access to the output uri.
+            val resInfoList = packageManager.queryIntentActivities(Intent(intent), PackageManager.MATCH_DEFAULT_ONLY)
             for (resolveInfo in resInfoList) {
                 grantUriPermission(
                     resolveInfo.activityInfo.packageName,

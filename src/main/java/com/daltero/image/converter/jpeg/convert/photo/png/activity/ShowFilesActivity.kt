@@ -22,10 +22,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import binding.ScreenBinding
-import com.bumptech.glide.e_2
 import com.daltero.image.converter.jpeg.convert.photo.png.R
 import com.zipoapps.ads.banner.PhShimmerBannerAdView
 import models.FileItem
+import prefs.MyPref
 import java.io.File
 import java.io.IOException
 import java.util.Locale
@@ -297,7 +297,7 @@ class ShowFilesActivity : AppCompatActivity() {
         if (getSharedPreferences("MyPREF", 0).getBoolean("fileDelete",false) && getSharedPreferences("MyPREF",
                 MODE_PRIVATE
             ).getInt("posFile", -1) != -1){
-            e_2.s(this).putBoolean("fileDelete", false).apply()
+            MyPref.edit(this).putBoolean("fileDelete", false).apply()
             if(fileItems.size>ZERO_VALUE){
                 val fileLocation = fileItems[getSharedPreferences("MyPREF",
                     MODE_PRIVATE).getInt("posFile", -1)].uri.path
@@ -314,7 +314,7 @@ class ShowFilesActivity : AppCompatActivity() {
                         (binding!!.titleView as TextView). visibility =View.INVISIBLE
                     }
 
-                    e_2.s(this).putInt("posFile", -1).apply()
+                    MyPref.edit(this).putInt("posFile", -1).apply()
                     imageAdapter?.notifyDataSetChanged()
                 }
             }

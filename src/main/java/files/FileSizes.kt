@@ -1,14 +1,14 @@
-package com.bumptech.glide
+package files
 
 import android.content.Context
 import android.net.Uri
 import java.io.File
 
 /** Sizes of the files behind uris. */
-object c_2 {
+object FileSizes {
     /** The byte length of the file behind a file uri, a bare path or a content uri. */
     @JvmStatic
-    fun n(context: Context, uri: Uri?): Long =
+    fun byteLength(context: Context, uri: Uri?): Long =
         if (uri!!.scheme == null || uri.scheme == "file") File(uri.path!!).length()
         else context.contentResolver.openFileDescriptor(uri, "r")!!.use { it.statSize }
 }
