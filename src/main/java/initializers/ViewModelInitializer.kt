@@ -1,9 +1,9 @@
 package initializers
 
 import androidx.lifecycle.ViewModel
-import viewmodel.ProcessingBinding
+import viewmodel.SelectImageViewModel
 
 /** Makes the picker's view model. */
 class ViewModelInitializer(val type: Int) {
-    fun create(): ViewModel = ProcessingBinding()
+    fun create(): ViewModel = SelectImageViewModel()
 }

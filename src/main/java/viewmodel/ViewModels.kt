@@ -24,7 +24,7 @@ class GalleryViewModelFactory(val creator: () -> GalleryViewModel) : ViewModelPr
 }
 
 /** The picker's images: those of the current folder. */
-class ProcessingBinding : ViewModel() {
+class SelectImageViewModel : ViewModel() {
     val imageList = MutableLiveData<ArrayList<Any>>()
 }
 

@@ -30,7 +30,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import listeners.SelectImageCallback
 import text.StringHelper
-import viewmodel.ProcessingBinding
+import viewmodel.SelectImageViewModel
 import viewmodel.ViewModelFactory
 import views.ViewLookup
 
@@ -40,7 +40,7 @@ class SelectImageActivity : AppCompatActivity() {
     }
 
     var binding: ScreenBinding? = null
-    var viewModel: ProcessingBinding? = null
+    var viewModel: SelectImageViewModel? = null
     var gridAdapter: ImageGridAdapter? = null
     var selectedAdapter: ImageListAdapter? = null
     val executor: ExecutorService = Executors.newSingleThreadExecutor()
@@ -106,15 +106,15 @@ class SelectImageActivity : AppCompatActivity() {
                                             val store = viewModelStore
                                             val extras = defaultViewModelCreationExtras
                                             val provider = ViewModelProvider(store, factory, extras)
-                                            val kClass = ProcessingBinding::class
+                                            val kClass = SelectImageViewModel::class
                                             // The key is the class's qualified name under a fixed
                                             // prefix, so every default-key lookup of
-                                            // ProcessingBinding in this activity's store uses the
+                                            // SelectImageViewModel in this activity's store uses the
                                             // same key. A local or anonymous class has no
                                             // qualified name and is rejected here.
                                             val key = kClass.qualifiedName ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
                                             val name = "androidx.lifecycle.ViewModelProvider.DefaultKey:$key"
-                                            val viewModel = provider.get(name, kClass.java) as ProcessingBinding
+                                            val viewModel = provider.get(name, kClass.java)
                                             this.viewModel = viewModel
 
                                             val imageList = viewModel.imageList
