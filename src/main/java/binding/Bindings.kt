@@ -1,7 +1,7 @@
 package binding
 
+import android.widget.CompoundButton
 import androidx.constraintlayout.widget.ConstraintLayout
-import listeners.CheckedChangeListener
 
 /** The views of the picker and file-list screens, in the order each screen binds them. */
 class ScreenBinding(
@@ -36,5 +36,5 @@ class OptionsScreenBinding(
 interface ToggleBinding {
     fun setToggleState(o: Any?)
 
-    fun setCheckListener(l: CheckedChangeListener)
+    fun setCheckListener(l: CompoundButton.OnCheckedChangeListener)
 }

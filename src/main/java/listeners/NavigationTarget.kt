@@ -1,6 +1,5 @@
 package listeners
 
-import android.widget.CompoundButton
 import androidx.drawerlayout.widget.DrawerLayout
 
 /** A screen that goes on with its work once the permission it asked for is granted. */
@@ -10,6 +9,3 @@ interface NavigationTarget {
 
 /** The home screen's drawer listener; the drawer's own behaviour is all it needs. */
 class DrawerListener : DrawerLayout.SimpleDrawerListener()
-
-/** Told when a checkable view changes state. */
-typealias CheckedChangeListener = CompoundButton.OnCheckedChangeListener

@@ -8,13 +8,6 @@ import appupdate.UpdateRegistry
 
 import binding.ToggleBinding
 
-import charsets.TextCharsets
-
-import collections.ArrayUtils
-import collections.ListUtils
-
-import colorspace.ImageColorSpace
-
 import compat.LegacyImpl
 
 import compat31.Api31Impl
@@ -45,18 +38,6 @@ import holders.ValueHolder
 
 import inject.LazyProvider
 
-import listeners.CheckedChangeListener
-
-import pdf.ResourceDictionary
-import pdf.ResourceKeyTable
-import pdf.ResourceObject
-import pdf.ResourceStore
-import pdf.ResourceWriter
-
-import pdfdoc.PdfFile
-
-import pdfmodel.DictionaryOwner
-
 import playcore.InstanceProvider
 
 import pool.PoolItem
@@ -64,12 +45,6 @@ import pool.PoolItem
 import prefs.PreferenceStore
 
 import session.SessionCallback
-
-import streams.AppHelper
-
-import text.TextConcat
-
-import textio.StreamReader
 
 import trackers.BroadcastTracker
 import trackers.StateTracker
@@ -83,9 +58,6 @@ import transport.TransportEvent
 
 import transportimpl.DefaultTransportFactory
 
-import widget.CheckableView
-import widget.GestureCallback
-
 import work.TrackerSet
 import work.WorkItem
 
@@ -94,7 +66,6 @@ import worklog.ControllerNameFormatter
 
 import android.app.Activity
 import android.content.Context
-import android.content.IntentFilter
 import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -109,8 +80,10 @@ import android.renderscript.Element
 import android.renderscript.RenderScript
 import android.renderscript.ScriptIntrinsicBlur
 import android.text.TextUtils
+import android.util.DisplayMetrics
 import android.util.Log
 import android.view.GestureDetector
+import android.widget.CompoundButton
 
 import androidx.work.Logger
 
@@ -119,18 +92,28 @@ import com.google.android.gms.tasks.OnCanceledListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.daltero.image.converter.jpeg.convert.photo.png.MyApplication
-import com.vungle.ads.A_2
-import com.vungle.ads.P_2
-import com.vungle.ads.g1_2
+import com.tom_roush.pdfbox.cos.COSBase
+import com.tom_roush.pdfbox.cos.COSDictionary
+import com.tom_roush.pdfbox.cos.COSName
+import com.tom_roush.pdfbox.cos.COSStream
+import com.tom_roush.pdfbox.io.IOUtils
+import com.tom_roush.pdfbox.pdmodel.PDDocument
+import com.tom_roush.pdfbox.pdmodel.common.COSObjectable
+import com.tom_roush.pdfbox.pdmodel.graphics.color.PDColorSpace
+import com.vungle.ads.BaseAd
+import com.vungle.ads.BaseAdListener
+import com.vungle.ads.VungleError
 import com.vungle.mediation.VungleInterstitialAdapter
 
 import java.io.ByteArrayInputStream
 import java.io.FileInputStream
 import java.io.IOException
+import java.io.InputStreamReader
+import java.io.OutputStream
+import java.nio.charset.Charset
 import java.util.ArrayDeque
 import java.util.ArrayList
 import java.util.Arrays
-import java.util.HashMap
 import java.util.HashSet
 import java.util.MissingFormatArgumentException
 import java.util.WeakHashMap
@@ -144,8 +127,8 @@ import org.json.JSONException
 class TypedHolder(
     @JvmField var data: Any?,
     @JvmField val type: Int
-) : FragmentCallback, ToggleBinding, DictionaryOwner, InstanceProvider, OnSuccessListener<Any?>,
-    OnFailureListener, OnCanceledListener, P_2 {
+) : FragmentCallback, ToggleBinding, COSObjectable, InstanceProvider, OnSuccessListener<Any?>,
+    OnFailureListener, OnCanceledListener, BaseAdListener {
 
     constructor(type: Int, flag: Boolean) : this(null, type)
 
@@ -159,8 +142,7 @@ class TypedHolder(
             6 -> this.data = ArrayList<Any>()
             8 -> this.data = WeakHashMap<Any, Any>()
             12 -> {
-                val map = HashMap<Any, Any>()
-                this.data = ResourceDictionary()
+                this.data = COSDictionary()
             }
             23 -> this.data = CountDownLatch(1)
             26 -> this.data = Handler(Looper.getMainLooper())
@@ -168,11 +150,10 @@ class TypedHolder(
         }
     }
 
-    // ResourceDictionary
-    constructor(resourceDictionary: ResourceDictionary?) : this(null, 12) {
-        val map = HashMap<Any, Any>()
+    // COSDictionary
+    constructor(resourceDictionary: COSDictionary?) : this(null, 12) {
         // A null argument fails here with IllegalArgumentException, not NullPointerException.
-        val res: ResourceDictionary = requireNotNull(resourceDictionary) { "resourceDictionary is null" }
+        val res: COSDictionary = requireNotNull(resourceDictionary) { "resourceDictionary is null" }
         this.data = res
     }
 
@@ -196,45 +177,45 @@ class TypedHolder(
     // PDF image stream
     @Throws(IOException::class)
     constructor(
-        document: PdfFile,
+        document: PDDocument,
         stream: ByteArrayInputStream,
-        filter: ResourceKeyTable?,
+        filter: COSName?,
         width: Int,
         height: Int,
-        colorSpace: ImageColorSpace?
+        colorSpace: PDColorSpace?
     ) : this(null, 17) {
-        val store: ResourceStore = document.storage.createStream()
-        var writer: ResourceWriter? = null
+        val store: COSStream = document.document.createCOSStream()
+        var writer: OutputStream? = null
         // On failure the writer is closed before rethrowing. On success it is closed after the
         // copy, before the dictionary entries below are set.
         try {
-            writer = store.openRawOutput()
-            AppHelper.copyStream(stream, writer)
+            writer = store.createRawOutputStream()
+            IOUtils.copy(stream, writer)
         } catch (e: Throwable) {
             writer?.close()
             throw e
         }
         writer!!.close()
 
-        val image = ResourceKeyTable.IMAGE
-        // getDictionary unwraps this ValueHolder to return the stream for type 17.
+        val image = COSName.IMAGE
+        // getCOSObject unwraps this ValueHolder to return the stream for type 17.
         this.data = ValueHolder(store, 12)
 
-        val typeKey = ResourceKeyTable.TYPE
-        val xobjectName = ResourceKeyTable.XOBJECT.name
-        store.setItem(typeKey, if (xobjectName != null) ResourceKeyTable.forName(xobjectName) else null)
+        val typeKey = COSName.TYPE
+        val xobjectName = COSName.XOBJECT.name
+        store.setItem(typeKey, if (xobjectName != null) COSName.getPDFName(xobjectName) else null)
 
-        val subtypeKey = ResourceKeyTable.SUBTYPE
+        val subtypeKey = COSName.SUBTYPE
         val imageName = image.name
-        store.setItem(subtypeKey, if (imageName != null) ResourceKeyTable.forName(imageName) else null)
+        store.setItem(subtypeKey, if (imageName != null) COSName.getPDFName(imageName) else null)
 
-        store.setItem(ResourceKeyTable.FILTER, filter)
+        store.setItem(COSName.FILTER, filter)
         // Component depth is fixed at 8 bits. Filter states how the raw bytes copied above are
         // encoded.
-        store.setInt(ResourceKeyTable.BITS_PER_COMPONENT, 8)
-        store.setInt(ResourceKeyTable.WIDTH, width)
-        store.setInt(ResourceKeyTable.HEIGHT, height)
-        store.setItem(ResourceKeyTable.COLORSPACE, colorSpace?.getDictionary())
+        store.setInt(COSName.BITS_PER_COMPONENT, 8)
+        store.setInt(COSName.WIDTH, width)
+        store.setInt(COSName.HEIGHT, height)
+        store.setItem(COSName.COLORSPACE, colorSpace?.cosObject)
     }
 
     // Bundle
@@ -249,25 +230,22 @@ class TypedHolder(
     }
 
     // GestureDetector
-    constructor(context: Context, gesture: GestureCallback, handler: Handler) : this(null, 19) {
-        val d = gesture
-        this.data = GestureDetector(context, d, handler)
+    constructor(context: Context, gesture: GestureDetector.OnGestureListener, handler: Handler) : this(null, 19) {
+        this.data = GestureDetector(context, gesture, handler)
     }
 
     // Constraint controllers
     constructor(trackers: TrackerSet) : this(null, 28) {
         // All four network controllers share one tracker. List order decides the order of names in
         // the constrained log line.
-        val list = ArrayUtils.listOf(
-            arrayOf<ConstraintController>(
-                TrackerConstraint(trackers.batteryCharging as StateTracker, 0),
-                TrackerConstraint(trackers.batteryNotLow as BroadcastTracker),
-                TrackerConstraint(trackers.storage as StateTracker, 4),
-                TrackerConstraint(trackers.network as StateTracker, 2),
-                TrackerConstraint(trackers.network as StateTracker, 3),
-                RoamingConstraint(trackers.network as StateTracker),
-                MeteredConstraint(trackers.network as StateTracker)
-            )
+        val list = listOf<ConstraintController>(
+            TrackerConstraint(trackers.batteryCharging as StateTracker, 0),
+            TrackerConstraint(trackers.batteryNotLow as BroadcastTracker),
+            TrackerConstraint(trackers.storage as StateTracker, 4),
+            TrackerConstraint(trackers.network as StateTracker, 2),
+            TrackerConstraint(trackers.network as StateTracker, 3),
+            RoamingConstraint(trackers.network as StateTracker),
+            MeteredConstraint(trackers.network as StateTracker)
         )
         this.data = list
     }
@@ -275,7 +253,7 @@ class TypedHolder(
     // FileInputStream
     constructor(stream: FileInputStream?) : this(null, 11) {
         // The stream is read with the default charset.
-        this.data = StreamReader(stream, TextCharsets.defaultCharset)
+        this.data = InputStreamReader(stream, Charset.defaultCharset())
     }
 
     fun areConstraintsMet(work: WorkItem): Boolean {
@@ -295,7 +273,7 @@ class TypedHolder(
             Logger.get().debug(
                 ConstraintsLog.TAG,
                 "Work " + work.id + " constrained by " +
-                        ListUtils.joinToString(arrayList, null, null, null, ControllerNameFormatter.INSTANCE, 31)
+                        arrayList.joinToString(transform = ControllerNameFormatter.INSTANCE)
             )
         }
         return arrayList.isEmpty()
@@ -305,7 +283,7 @@ class TypedHolder(
         // A null value leaves the checked state unchanged.
         val bool = o as Boolean?
         if (bool != null) {
-            (data as CheckableView).setChecked(bool)
+            (data as CompoundButton).setChecked(bool)
         }
     }
 
@@ -353,8 +331,8 @@ class TypedHolder(
         return inputBitmap
     }
 
-    override fun setCheckListener(l: CheckedChangeListener) {
-        (data as CheckableView).setOnCheckedChangeListener(l)
+    override fun setCheckListener(l: CompoundButton.OnCheckedChangeListener) {
+        (data as CompoundButton).setOnCheckedChangeListener(l)
     }
 
     @Synchronized
@@ -394,10 +372,10 @@ class TypedHolder(
         return null
     }
 
-    override fun getDictionary(): ResourceObject {
+    override fun getCOSObject(): COSBase {
         // Only type 12 stores the dictionary directly. Every other type must hold a ValueHolder
-        // wrapping a ResourceStore.
-        return if (type == 12) data as ResourceDictionary else (data as ValueHolder).value as ResourceStore
+        // wrapping a COSStream.
+        return if (type == 12) data as COSDictionary else (data as ValueHolder).value as COSStream
     }
 
     fun getJsonArrayParam(key: String): JSONArray? {
@@ -428,7 +406,7 @@ class TypedHolder(
             // A parsed colour equal to this value is rejected through the IllegalArgumentException
             // branch. Color.parseColor throws the same exception for an unparseable string, so
             // both cases log and return null.
-            if (color == -16777216) {
+            if (color == Color.BLACK) {
                 throw IllegalArgumentException("Transparent color is invalid")
             }
             result[0] = color
@@ -534,57 +512,57 @@ class TypedHolder(
         return bundle.getString(key)
     }
 
-    override fun onAdClicked(baseAd: A_2) {
+    override fun onAdClicked(baseAd: BaseAd) {
         val ad = data as VungleInterstitialAdapter
         // The listener is null-checked on every event, so ad callbacks are dropped when no
         // listener is set.
-        if (VungleInterstitialAdapter.k(ad) != null) {
-            VungleInterstitialAdapter.k(ad).onAdClicked(ad)
+        if (VungleInterstitialAdapter.listenerOf(ad) != null) {
+            VungleInterstitialAdapter.listenerOf(ad).onAdClicked(ad)
         }
     }
 
-    override fun onAdEnd(baseAd: A_2) {
+    override fun onAdEnd(baseAd: BaseAd) {
         val ad = data as VungleInterstitialAdapter
-        if (VungleInterstitialAdapter.k(ad) != null) {
-            VungleInterstitialAdapter.k(ad).onAdClosed(ad)
+        if (VungleInterstitialAdapter.listenerOf(ad) != null) {
+            VungleInterstitialAdapter.listenerOf(ad).onAdClosed(ad)
         }
     }
 
-    override fun onAdFailedToLoad(baseAd: A_2, error: g1_2) {
+    override fun onAdFailedToLoad(baseAd: BaseAd, error: VungleError) {
         val adError = VungleMediationAdapter.getAdError(error)
         Log.w(VungleMediationAdapter.TAG, adError.toString())
         val ad = data as VungleInterstitialAdapter
-        if (VungleInterstitialAdapter.k(ad) != null) {
-            VungleInterstitialAdapter.k(ad).onAdFailedToLoad(ad, adError)
+        if (VungleInterstitialAdapter.listenerOf(ad) != null) {
+            VungleInterstitialAdapter.listenerOf(ad).onAdFailedToLoad(ad, adError)
         }
     }
 
-    override fun onAdFailedToPlay(baseAd: A_2, error: g1_2) {
+    override fun onAdFailedToPlay(baseAd: BaseAd, error: VungleError) {
         val adError = VungleMediationAdapter.getAdError(error)
         Log.w(VungleMediationAdapter.TAG, adError.toString())
     }
 
-    override fun onAdImpression(baseAd: A_2) {
+    override fun onAdImpression(baseAd: BaseAd) {
     }
 
-    override fun onAdLeftApplication(baseAd: A_2) {
+    override fun onAdLeftApplication(baseAd: BaseAd) {
         val ad = data as VungleInterstitialAdapter
-        if (VungleInterstitialAdapter.k(ad) != null) {
-            VungleInterstitialAdapter.k(ad).onAdLeftApplication(ad)
+        if (VungleInterstitialAdapter.listenerOf(ad) != null) {
+            VungleInterstitialAdapter.listenerOf(ad).onAdLeftApplication(ad)
         }
     }
 
-    override fun onAdLoaded(baseAd: A_2) {
+    override fun onAdLoaded(baseAd: BaseAd) {
         val ad = data as VungleInterstitialAdapter
-        if (VungleInterstitialAdapter.k(ad) != null) {
-            VungleInterstitialAdapter.k(ad).onAdLoaded(ad)
+        if (VungleInterstitialAdapter.listenerOf(ad) != null) {
+            VungleInterstitialAdapter.listenerOf(ad).onAdLoaded(ad)
         }
     }
 
-    override fun onAdStart(baseAd: A_2) {
+    override fun onAdStart(baseAd: BaseAd) {
         val ad = data as VungleInterstitialAdapter
-        if (VungleInterstitialAdapter.k(ad) != null) {
-            VungleInterstitialAdapter.k(ad).onAdOpened(ad)
+        if (VungleInterstitialAdapter.listenerOf(ad) != null) {
+            VungleInterstitialAdapter.listenerOf(ad).onAdOpened(ad)
         }
     }
 
@@ -639,7 +617,7 @@ class TypedHolder(
         val encoding = EventEncoding("json")
         val transformer = PayloadTransformer(this, 13)
         (factory as DefaultTransportFactory).getTransport("FIREBASE_APPQUALITY_SESSION", encoding, transformer)
-            .schedule(TransportEvent(event, EventPriority.DEFAULT, null), com.applovin.impl.sdk.ad.g_2(14))
+            .schedule(TransportEvent(event, EventPriority.DEFAULT, null)) { }
     }
 
     fun stripNonGoogleKeys(): Bundle {
@@ -724,12 +702,7 @@ class TypedHolder(
             21 -> {
                 val holder = data as TypedHolder
                 context = (holder.data as ValueHolder).value as Context
-                TextConcat.join("UID: [", android.os.Process.myUid(), "]  PID: [", android.os.Process.myPid(), "] ")
-                    .plus("AppUpdateListenerRegistry")
-                val filter: IntentFilter = IntentFilter("com.google.android.play.core.install.ACTION_INSTALL_STATUS")
                 val registry = UpdateRegistry()
-                val set = HashSet<Any?>()
-                context.applicationContext
                 return registry
             }
             else -> {
@@ -753,8 +726,7 @@ class TypedHolder(
             // A negative x scale mirrors the image left to right.
             matrix.preScale(-1f, 1f)
             val newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, false)
-            // 160 equals DisplayMetrics.DENSITY_DEFAULT.
-            newBitmap.setDensity(160)
+            newBitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT)
             return newBitmap
         }
 

@@ -7,8 +7,3 @@ object StringHelper {
     @JvmStatic
     fun concatThree(first: String, second: String, third: String) = first + second + third
 }
-
-object TextConcat {
-    @JvmStatic
-    fun join(vararg parts: Any?) = parts.joinToString("")
-}

@@ -1,17 +1,17 @@
 // Stand-ins for the Vungle ad SDK's ad, ad-listener and error types: no ads are loaded or shown.
 package com.vungle.ads
 
-open class A_2
+open class BaseAd
 
-class g1_2(val code: Int, message: String) : Exception(message)
+class VungleError(val code: Int, message: String) : Exception(message)
 
-interface P_2 {
-    fun onAdClicked(baseAd: A_2)
-    fun onAdEnd(baseAd: A_2)
-    fun onAdFailedToLoad(baseAd: A_2, error: g1_2)
-    fun onAdFailedToPlay(baseAd: A_2, error: g1_2)
-    fun onAdImpression(baseAd: A_2)
-    fun onAdLeftApplication(baseAd: A_2)
-    fun onAdLoaded(baseAd: A_2)
-    fun onAdStart(baseAd: A_2)
+interface BaseAdListener {
+    fun onAdClicked(baseAd: BaseAd)
+    fun onAdEnd(baseAd: BaseAd)
+    fun onAdFailedToLoad(baseAd: BaseAd, error: VungleError)
+    fun onAdFailedToPlay(baseAd: BaseAd, error: VungleError)
+    fun onAdImpression(baseAd: BaseAd)
+    fun onAdLeftApplication(baseAd: BaseAd)
+    fun onAdLoaded(baseAd: BaseAd)
+    fun onAdStart(baseAd: BaseAd)
 }

@@ -19,6 +19,6 @@ class VungleInterstitialAdapter {
     companion object {
         // The listener or null, as the SDK's Java accessor gives it (a platform type for callers)
         @JvmStatic
-        fun k(adapter: VungleInterstitialAdapter) = Optional.ofNullable(adapter.listener).orElse(null)
+        fun listenerOf(adapter: VungleInterstitialAdapter) = Optional.ofNullable(adapter.listener).orElse(null)
     }
 }

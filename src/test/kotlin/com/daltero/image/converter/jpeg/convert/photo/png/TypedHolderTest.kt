@@ -7,10 +7,14 @@ import android.graphics.Color
 import android.os.Bundle
 import android.renderscript.RenderScript
 import android.widget.CheckBox
-import com.vungle.ads.A_2
-import com.vungle.ads.g1_2
+import com.tom_roush.pdfbox.cos.COSDictionary
+import com.tom_roush.pdfbox.cos.COSName
+import com.tom_roush.pdfbox.cos.COSStream
+import com.tom_roush.pdfbox.pdmodel.PDDocument
+import com.tom_roush.pdfbox.pdmodel.graphics.color.PDDeviceRGB
+import com.vungle.ads.BaseAd
+import com.vungle.ads.VungleError
 import com.vungle.mediation.VungleInterstitialAdapter
-import colorspace.ImageColorSpace
 import divdata.DivData
 import encoders.EncoderEntry
 import encoding.ResultEncoder
@@ -32,10 +36,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
-import pdf.ResourceDictionary
-import pdf.ResourceKeyTable
-import pdf.ResourceStore
-import pdfdoc.PdfFile
 import pool.PoolItem
 import session.SessionCallback
 import trackers.BroadcastTracker
@@ -167,8 +167,8 @@ class TypedHolderTest {
     fun adEventsReachTheListenerWhenThereIsOne() {
         val adapter = VungleInterstitialAdapter()
         val holder = TypedHolder(adapter, 0)
-        val ad = A_2()
-        val error = g1_2(1, "no fill")
+        val ad = BaseAd()
+        val error = VungleError(1, "no fill")
         fun all() {
             holder.onAdClicked(ad); holder.onAdEnd(ad); holder.onAdFailedToLoad(ad, error); holder.onAdFailedToPlay(ad, error)
             holder.onAdImpression(ad); holder.onAdLeftApplication(ad); holder.onAdLoaded(ad); holder.onAdStart(ad)
@@ -212,16 +212,14 @@ class TypedHolderTest {
 
     @Test
     fun imageStreamHoldsTheBytesAndTheImageDictionary() {
-        val document = PdfFile()
         val bytes = byteArrayOf(1, 2, 3, 4)
-        val holder = TypedHolder(document, ByteArrayInputStream(bytes), ResourceKeyTable.forName("FlateDecode"), 4, 3, ImageColorSpace("DeviceRGB"))
-        val stream = holder.getDictionary() as ResourceStore
-        assertSame(stream, document.storage.streams.single())
-        assertArrayEquals(bytes, stream.bytes)
-        val names = stream.items.map { (key, value) -> key.name to value.toString() }.toMap()
-        assertEquals(mapOf("Type" to "/XObject", "Subtype" to "/Image", "Filter" to "/FlateDecode", "BitsPerComponent" to "8",
-            "Width" to "4", "Height" to "3", "ColorSpace" to "/DeviceRGB"), names)
-        assertTrue(TypedHolder(12).getDictionary() is ResourceDictionary)
+        val holder = TypedHolder(PDDocument(), ByteArrayInputStream(bytes), COSName.FLATE_DECODE, 4, 3, PDDeviceRGB.INSTANCE)
+        val stream = holder.cosObject as COSStream
+        assertArrayEquals(bytes, stream.createRawInputStream().use { it.readBytes() })
+        assertEquals(listOf(COSName.XOBJECT, COSName.IMAGE, COSName.FLATE_DECODE, COSName.DEVICERGB),
+            listOf(COSName.TYPE, COSName.SUBTYPE, COSName.FILTER, COSName.COLORSPACE).map { stream.getCOSName(it) })
+        assertEquals(listOf(8, 4, 3), listOf(COSName.BITS_PER_COMPONENT, COSName.WIDTH, COSName.HEIGHT).map { stream.getInt(it) })
+        assertTrue(TypedHolder(12).cosObject is COSDictionary)
     }
 
     @Test

@@ -1,8 +1,0 @@
-package charsets
-
-import java.nio.charset.Charset
-
-object TextCharsets {
-    @JvmField
-    val defaultCharset: Charset = Charset.defaultCharset()
-}

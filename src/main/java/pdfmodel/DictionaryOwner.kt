@@ -1,8 +1,0 @@
-package pdfmodel
-
-import pdf.ResourceObject
-
-/** Something written into a PDF as a dictionary (or a name). */
-interface DictionaryOwner {
-    fun getDictionary(): ResourceObject
-}

@@ -1,3 +1,0 @@
-package textio
-
-typealias StreamReader = java.io.InputStreamReader
