@@ -198,7 +198,7 @@ class TypedHolderTest {
     }
 
     @Test
-    fun toggleStateAndListenerGoToTheCheckableView() {
+    fun toggleStateAndListenerGoToTheCompoundButton() {
         val box = CheckBox(app)
         val holder = TypedHolder(box, 0)
         holder.setToggleState(true)
