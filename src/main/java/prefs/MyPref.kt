@@ -7,5 +7,5 @@ import android.content.SharedPreferences
 object MyPref {
     /** An editor of the "MyPREF" preferences. */
     @JvmStatic
-    fun edit(context: Context): SharedPreferences.Editor = context.getSharedPreferences("MyPREF", 0).edit()
+    fun edit(context: Context): SharedPreferences.Editor = context.getSharedPreferences("MyPREF", Context.MODE_PRIVATE).edit()
 }
